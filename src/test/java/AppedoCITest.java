@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.appedo_ci.main.Test;
+import com.android.appedo_ci.utils.AppedoProperty;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.StringReader;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.json.Json;
+import javax.json.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/**
+ * Runs the library against the stub collector on the port of APPEDO_COLLECTOR_URL.
+ */
+public class AppedoCITest
+{
+	private static final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private static HttpServer collector;
+
+	@BeforeClass
+	public static void startCollector() throws Exception
+	{
+		int port = URI.create(setting("APPEDO_COLLECTOR_URL")).getPort();
+		collector = CollectorStub.start(port, events::add);
+	}
+
+	@AfterClass
+	public static void stopCollector()
+	{
+		collector.stop(0);
+	}
+
+	@Before
+	public void clearEvents()
+	{
+		events.clear();
+	}
+
+	private static String setting(String key)
+	{
+		return AppedoProperty.getInstance().getValue(key);
+	}
+
+	private static JsonObject json(String text)
+	{
+		return Json.createReader(new StringReader(text)).readObject();
+	}
+
+	@org.junit.Test
+	public void testMainSendsApplyLeave()
+	{
+		Test.main(new String[0]);
+
+		assertEquals(1, events.size());
+		Map<String, String> event = events.get(0);
+		assertEquals("Apply Leave", event.get("eventName"));
+		assertEquals("applyLeave", event.get("eventMethod"));
+		JsonObject ciParams = json(event.get("ci_params"));
+		assertEquals("Alex", ciParams.getString("Employee Name"));
+		assertEquals(5, ciParams.getInt("No Of Days"));
+		assertTrue(ciParams.containsKey("eventStartTime") && ciParams.containsKey("eventEndTime"));
+		assertEquals("Guest", json(event.get("user_params")).getString("user_first_name"));
+		assertEquals(setting("APPEDO_CI_GUID"), event.get("guid"));
+		assertEquals(setting("APPEDO_AGENT_TYPE"), event.get("agent_type"));
+		assertEquals(setting("APPEDO_ENV"), event.get("env"));
+	}
+}
