@@ -1,14 +1,18 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.appedo_ci.service.Appedo_CI;
+
 import com.android.appedo_ci.main.Test;
 import com.android.appedo_ci.utils.AppedoProperty;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.StringReader;
 import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -73,5 +77,32 @@ public class AppedoCITest
 		assertEquals(setting("APPEDO_CI_GUID"), event.get("guid"));
 		assertEquals(setting("APPEDO_AGENT_TYPE"), event.get("agent_type"));
 		assertEquals(setting("APPEDO_ENV"), event.get("env"));
+	}
+
+	@org.junit.Test
+	public void testCompleteTransactionSendsItsOwnTimes() throws Exception
+	{
+		long before = System.currentTimeMillis();
+		String handle = Appedo_CI.startTransaction("E", "m", "{\"mine\":\"kept\",\"eventStartTime\":\"caller\"}");
+		Appedo_CI.completeTransaction(handle);
+		long after = System.currentTimeMillis();
+
+		assertEquals(1, events.size());
+		JsonObject ciParams = json(events.get(0).get("ci_params"));
+		assertEquals("kept", ciParams.getString("mine"));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date start = format.parse(ciParams.getString("eventStartTime"));
+		Date end = format.parse(ciParams.getString("eventEndTime"));
+		assertTrue(start.getTime() > before - 60000 && end.getTime() < after + 60000);
+		assertTrue(!end.before(start));
+	}
+
+	@org.junit.Test
+	public void testCompleteTransactionWithBadHandleSendsNothing()
+	{
+		Appedo_CI.completeTransaction("not json");
+		Appedo_CI.completeTransaction(null);
+
+		assertEquals(0, events.size());
 	}
 }

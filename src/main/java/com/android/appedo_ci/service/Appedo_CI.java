@@ -36,7 +36,7 @@ public class Appedo_CI
 	 */
 	private static String userProps = null;
 	
-	private static SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * We have to set the User data which we need to track 
 	 * 
