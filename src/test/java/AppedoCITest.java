@@ -1,9 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.appedo_ci.service.Appedo_CI;
-
 import com.android.appedo_ci.main.Test;
+import com.android.appedo_ci.service.Appedo_CI;
 import com.android.appedo_ci.utils.AppedoProperty;
 import com.sun.net.httpserver.HttpServer;
 
