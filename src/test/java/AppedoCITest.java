@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import javax.json.Json;
 import javax.json.JsonObject;
@@ -33,6 +35,10 @@ public class AppedoCITest
 	@BeforeClass
 	public static void startCollector() throws Exception
 	{
+		// The clock reads mid-afternoon while the tests run, so event times show whether they use
+		// the 24-hour clock; set before Appedo_CI makes its date format.
+		long now = System.currentTimeMillis();
+		TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600000L - now % 86400000L), "afternoon"));
 		int port = URI.create(setting("APPEDO_COLLECTOR_URL")).getPort();
 		collector = CollectorStub.start(port, events::add);
 	}
