@@ -41,7 +41,7 @@ public class CollectorStub
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", exchange ->
 		{
-			Scanner scanner = new Scanner(exchange.getRequestBody(), "ISO-8859-1").useDelimiter("\\A");
+			Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
 			String body = scanner.hasNext() ? scanner.next() : "";
 			Map<String, String> event = new LinkedHashMap<String, String>();
 			for (String pair : body.split("&"))
@@ -50,8 +50,8 @@ public class CollectorStub
 					continue;
 				// A null value is sent as the name alone.
 				int eq = pair.indexOf('=');
-				String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "ISO-8859-1");
-				event.put(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+				String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+				event.put(name, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 			onEvent.accept(event);
 			exchange.sendResponseHeaders(200, -1);

@@ -102,7 +102,7 @@ public class Appedo_CI
 				nameValuePair.add(new BasicNameValuePair("merchantname",""));
 				
 				// Encoding data
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 
 				// Sending the request
 				httpResponse = httpClient.execute(httpPost);
@@ -115,6 +115,11 @@ public class Appedo_CI
 		}
 		finally
 		{
+			// Closes this event's connection; the client is made anew for each event.
+			if(httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 			httpPost = null;
 			httpClient = null;
 			httpResponse = null;

@@ -25,6 +25,7 @@ public class AppedoProperty {
 			// lookup returns null.
 			InputStream inputStream = AppedoProperty.class.getClassLoader().getResourceAsStream(AppedoConstans.APPEDO_PROPERTIESFILE);
 			 props.load(inputStream);
+			 inputStream.close();
 		}
 		catch(Throwable th)
 		{
