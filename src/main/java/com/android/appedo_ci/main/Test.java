@@ -13,20 +13,20 @@ public class Test
 	{
 		//one time set accessing user data during the session..
 		
-		JsonObject jsUserProbs=Json.createObjectBuilder()
+		JsonObject jsUserProps=Json.createObjectBuilder()
 				.add("user_first_name", "Guest")
 				.add("user_last_name", "Guest")
 				.add("email_id", "")
 				.add("mobile_no", "")
 				.build();
-		Appedo_CI.setUserProps(jsUserProbs.toString());
+		Appedo_CI.setUserProps(jsUserProps.toString());
 		JsonObject jsCIParams=Json.createObjectBuilder()
 				.add("Employee Name", "Alex")
 				.add("No Of Days", 5)
 				.build();
 		// The returned text is the transaction handle and must be passed unchanged to
 		// completeTransaction.
-		String appdeo_txt=Appedo_CI.startTransaction("Apply Leave", "applyLeave", jsCIParams.toString());
+		String appedo_txt=Appedo_CI.startTransaction("Apply Leave", "applyLeave", jsCIParams.toString());
 	   
 		Random r = new Random();
 		int Low = 2;
@@ -41,7 +41,7 @@ public class Test
 			// Restores the interrupt flag so the interruption is not lost.
 			Thread.currentThread().interrupt();
 		}
-		Appedo_CI.completeTransaction(appdeo_txt);
+		Appedo_CI.completeTransaction(appedo_txt);
 		System.out.println(" test End ");
 	}
 }
